@@ -1,0 +1,6 @@
+package net.Zallevia.Sperryrfg.CLocationRadio;
+
+public final class BuildConfig
+{
+    public final static boolean DEBUG = false;
+}
