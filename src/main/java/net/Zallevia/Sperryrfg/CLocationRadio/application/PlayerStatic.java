@@ -682,7 +682,7 @@ public class PlayerStatic {
 						public boolean onError(MediaPlayer mp, int what, int extra) {
 							mCurrentState = STATE_ERROR;
 							sendHandleMsg_Player_Error();
-							return false;
+							return true;
 						}
 					});
 			
