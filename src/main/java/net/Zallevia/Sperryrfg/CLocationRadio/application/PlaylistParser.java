@@ -3,7 +3,6 @@ package net.Zallevia.Sperryrfg.CLocationRadio.application;
 import android.util.Xml;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
