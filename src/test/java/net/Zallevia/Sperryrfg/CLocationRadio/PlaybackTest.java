@@ -196,5 +196,7 @@ public class PlaybackTest extends RadioHost {
         List<String> states = playerBroadcasts();
         assertTrue(states.indexOf("sleep_off") < states.lastIndexOf("stopped"));
         assertEquals(4, RadioApplication.playerShowState);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.auto_stop_message), ShadowToast.getTextOfLatestToast());
     }
 }

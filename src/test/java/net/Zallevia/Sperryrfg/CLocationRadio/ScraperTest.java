@@ -38,6 +38,7 @@ public class ScraperTest extends RadioHost {
         assertTrue(details.contains("tmpStream:AAC+ 64kbps"));
         assertTrue(details.contains("--Next Url--:" + GUIDE + "BrowseStations/BrowsePremiumStations.asp"
                 + "?sCategory=Algeria&sBrowseType=Location&sNiceLOFO=Algeria&iCurrPage=3"));
+        assertTrue(details.contains("name:sCategory ==>Value:(Algeria)"));
         assertTrue(details.contains("Select Name:sViewBy"));
         assertTrue(details.contains("Text:MP3 ==>Value:[MP3]"));
         assertTrue(details.contains("Sort By:Name ==>" + GUIDE + "BrowseStations/BrowsePremiumStations.asp"

@@ -700,6 +700,7 @@ public class RadioApplication extends Application {
             mIntent.putExtra("player_extra_name","sleep_off");
             sendBroadcast(mIntent);
             stop();
+            handler.sendEmptyMessage(0);
         }
     }
 

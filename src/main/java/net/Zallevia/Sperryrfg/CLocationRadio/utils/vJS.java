@@ -482,7 +482,7 @@ public class vJS {
 							// Labels are compared ignoring case after trimming, so the label text
 							// must include the colon.
 							if(tmpStrongText.equalsIgnoreCase("View By:")) {
-								Elements tmpListTDINPUT = elementTDBottom.getElementsByTag("INPUT[TYPE=HIDDEN]");
+								Elements tmpListTDINPUT = elementTDBottom.select("input[type=hidden]");
 								for(Element elementTdINPUT : tmpListTDINPUT) {
 									System.out.println("name:"+elementTdINPUT.attr("NAME")+" ==>"+"Value:("+elementTdINPUT.attr("VALUE")+")");
 								}
