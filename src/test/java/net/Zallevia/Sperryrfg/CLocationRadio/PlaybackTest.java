@@ -9,9 +9,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import net.Zallevia.Sperryrfg.CLocationRadio.application.RadioApplication;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -198,5 +201,18 @@ public class PlaybackTest extends RadioHost {
         assertEquals(4, RadioApplication.playerShowState);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.auto_stop_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCallMutesTheMusicAndTheIdleLineRestoresIt() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+        PlayerStatic.getInstance(app).initPhoneListener();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
