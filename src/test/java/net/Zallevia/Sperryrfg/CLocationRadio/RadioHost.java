@@ -139,11 +139,15 @@ public abstract class RadioHost {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
-    /** The player_extra_name of each "player_control_action" broadcast so far. */
+    /**
+     * The player_extra_name of each "player_control_action" broadcast so far. The app's timer
+     * threads broadcast too, so this reads a copy of the host's list, which may end in a slot not
+     * yet filled.
+     */
     protected List<String> playerBroadcasts() {
         List<String> states = new ArrayList<String>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if ("player_control_action".equals(intent.getAction())) {
+        for (Intent intent : new ArrayList<Intent>(shadowOf(app).getBroadcastIntents())) {
+            if (intent != null && "player_control_action".equals(intent.getAction())) {
                 states.add(intent.getStringExtra("player_extra_name"));
             }
         }
