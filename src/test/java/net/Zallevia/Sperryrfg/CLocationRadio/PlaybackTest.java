@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,6 +144,38 @@ public class PlaybackTest extends RadioHost {
         assertEquals(app.getString(R.string.notification_str1), shadowOf(notification).getContentText().toString());
         Intent reopen = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Main2016FragmentActivity.class.getName(), reopen.getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherStationChosenWhilePausedPlaysInsteadOfResuming() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Main2016FragmentActivity activity = openStations();
+        playStation(activity, 0, 0);
+        activity.findViewById(R.id.playbutton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        playStation(activity, 0, 1);
+        assertEquals(sources("atlas-a.mp3", "casbah-1.mp3"), tried());
+    }
+
+    @Test
+    public void onlyTheLastOfTwoQuickPlaysIsParsedIntoAPlayer() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        PlayerStatic.getInstance(app).play("http://vtuner.com/setupapp/guide/asp/func/playlist/43302.pls");
+        PlayerStatic.getInstance(app).play(STREAMS + "cairo.mp3");
+        waitFor("playing", () -> playerBroadcasts().contains("playing"));
+        runLooperFor(500);
+        assertEquals(sources("cairo.mp3"), tried());
+    }
+
+    @Test
+    public void aStreamThatCannotBeSetIsAnErrorAndTheNextOnePlays() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(STREAMS + "casbah-1.mp3"), new IOException("unreadable"));
+        PlayerStatic.getInstance(app).play("http://vtuner.com/setupapp/guide/asp/func/playlist/43302.pls");
+        waitFor("playing", () -> playerBroadcasts().contains("playing"));
+        List<DataSource> tried = tried();
+        assertEquals(DataSource.toDataSource(STREAMS + "casbah-2.mp3"), tried.get(tried.size() - 1));
     }
 
     @Test

@@ -56,10 +56,14 @@ public class RulesTest extends RadioHost {
         app.setPlayingItemString(station("Radio B", "stereo"));
         assertEquals("", app.mPlayingItemBandWidth);
 
-        String shortItem = station("Radio C", "");
+        app.setPlayingItemString(station("Radio C", ""));
+        assertEquals("Radio C", app.mPlayingItemStationName);
+        assertEquals("", app.mPlayingItemStream);
+
+        String shortItem = "1@@@,,,@@@Radio D";
         app.setPlayingItemString(shortItem);
         assertEquals(shortItem, app.playingItemString);
-        assertEquals("Radio B", app.mPlayingItemStationName);
+        assertEquals("Radio C", app.mPlayingItemStationName);
     }
 
     @Test

@@ -88,6 +88,8 @@ public class PlayerStatic {
 
 	 //解析列表;
 	 private PlaylistParser mPlaylistParser = null;
+	 // Counts the parses that play() starts; only the newest one hands on its streams.
+	 private int mParseSerial = 0;
 	 
 	 private static Handler playerHandler = null;
 	 
@@ -104,7 +106,10 @@ public class PlayerStatic {
     	            	break;
     	            	
     	            case HANDLER_PARSER_PLAYLIST_FINISH:
-    	            	playStreaming4List();
+    	            	// Only the newest parse plays; one that a later play() replaced is dropped.
+    	            	if (msg.arg1 == mParseSerial) {
+    	            		playStreaming4List();
+    	            	}
     	            	break;
     	            	
     	            case HANDLER_PLAYER_BUFFING_START:
@@ -475,6 +480,7 @@ public class PlayerStatic {
 			if (playerHandler != null && playerHandler != null) {
 				Message msg = new Message();
 				msg.what = HANDLER_PARSER_PLAYLIST_FINISH;
+				msg.arg1 = mParseSerial;
 				playerHandler.sendMessage(msg);
 			}
 		}
@@ -541,30 +547,41 @@ public class PlayerStatic {
 		 * 逆行列表分析；
 		 * @param paramURL
 		 */
-		private void parserPlaylist(String paramURL) {
+		private void parserPlaylist(final String paramURL) {
 			if (playerHandler == null) {
 				createtttHandle();
 			}
 			
 			mCurrentURLStr = paramURL;
+			final int tmpSerial;
+			synchronized (this) {
+				tmpSerial = ++mParseSerial;
+			}
 			
-	        // Parsing runs off the calling thread. Its results go into fields and are picked up on
-	        // the handler thread after HANDLER_PARSER_PLAYLIST_FINISH.
+	        // Parsing runs off the calling thread, on a parser of its own. Its results go into fields
+	        // and are picked up on the handler thread after HANDLER_PARSER_PLAYLIST_FINISH, only while
+	        // no later play() has started another parse.
 	        new Thread(new Runnable() {
 	            public void run() {
 	            	//初始化;
 	            	sendHandleMsg_Parser_Playlist_Start();
 	            	
-	            	mPlaylistParser = new PlaylistParser();
+	            	PlaylistParser tmpParser = new PlaylistParser();
 	            	
-	            	mPlaylistParser.parsePlaylist(mCurrentURLStr);
-	            	mPlaylistParser.specMms2mmshListInfo();
-	            	mPlaylistParser.debugListInfo();
+	            	tmpParser.parsePlaylist(paramURL);
+	            	tmpParser.specMms2mmshListInfo();
+	            	tmpParser.debugListInfo();
 	            	
-	            	mCurrentPlaylistType = mPlaylistParser.getPlaylistType();
-	            	mStreamingList = mPlaylistParser.getStreamingArrayList();
+	            	synchronized (PlayerStatic.this) {
+	            		if (tmpSerial != mParseSerial) {
+	            			return;
+	            		}
+	            		mPlaylistParser = tmpParser;
+	            		mCurrentPlaylistType = mPlaylistParser.getPlaylistType();
+	            		mStreamingList = mPlaylistParser.getStreamingArrayList();
 	            	
-	            	sendHandleMsg_Parser_Playlist_Finish();
+	            		sendHandleMsg_Parser_Playlist_Finish();
+	            	}
 	            }
 	        }).start();
 		}
@@ -819,10 +836,12 @@ public class PlayerStatic {
 						}
 					});
 				
-					 // Preparation is asynchronous; onPrepared or onError continues the flow.
+					 // Preparation is asynchronous; onPrepared or onError continues the flow. A stream
+					 // that cannot be set or prepared counts as an error too.
 					 mTMediaPlayAudio.setDataSource(paramURL);
 					 mTMediaPlayAudio.prepareAsync();
 				} catch (Exception e) {
+					sendHandleMsg_Player_Error();
 				} 
 	    	}
 	    }

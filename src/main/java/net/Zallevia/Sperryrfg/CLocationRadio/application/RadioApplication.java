@@ -302,6 +302,7 @@ public class RadioApplication extends Application {
         mRecentlyList.add(0, mFirstList.get(position));
         save2RecentlyListPreferences();
 
+        ret = true;
         return ret;
     }
 
@@ -327,6 +328,7 @@ public class RadioApplication extends Application {
         mRecentlyList.add(0, insertStr);
         save2RecentlyListPreferences();
 
+        ret = true;
         return ret;
     }
 
@@ -411,7 +413,7 @@ public class RadioApplication extends Application {
         if (mDirEachTotal == null) {
             mDirEachTotal = "";
         }
-        if (mDirEachTotal != "") {
+        if (!mDirEachTotal.isEmpty()) {
             mDirEachTotal += "@@@,,,@@@"; //not first
         }
         mDirEachTotal += pIntSum;
@@ -563,9 +565,9 @@ public class RadioApplication extends Application {
         //顺序为 StationID + sname + url + location + genre + genreURL + stream
         playingItemString = item;
 
-        // split drops trailing empty fields. An item whose stream, or genreURL and stream, are
-        // empty yields fewer than 7 parts, so the detail fields keep their previous values.
-        String[] temp = item.split("@@@,,,@@@");
+        // The limit -1 keeps trailing empty fields, so an item with an empty stream still sets
+        // every detail field.
+        String[] temp = item.split("@@@,,,@@@", -1);
         if (temp.length < 7) {
             return ;
         }
@@ -755,8 +757,14 @@ public class RadioApplication extends Application {
                     }
                     break;
                 case 3:
-                    // While paused, play resumes through the pause/resume toggle.
-                    pause();
+                    // While paused, the same URL resumes through the pause/resume toggle; another
+                    // URL restarts, as in cases 1 and 2.
+                    if(!url.equals(playerShowUrl)) {
+                        stop();
+                        play();
+                    } else {
+                        pause();
+                    }
                     break;
                 case 4:
                     playerShowUrl = url;
