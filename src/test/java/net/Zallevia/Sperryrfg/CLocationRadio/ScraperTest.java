@@ -1,6 +1,7 @@
 package net.Zallevia.Sperryrfg.CLocationRadio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -46,6 +47,9 @@ public class ScraperTest extends RadioHost {
 
         String languages = printed(() -> scraper.parserVTunerLanguageDir2ArrayList("", app));
         assertTrue(languages, languages.contains("tmpStationName:Egypt"));
+        String japanese = printed(() -> scraper.parserVTunerLanguageDir2ArrayList(GUIDE
+                + "BrowseStations/BrowsePremiumStations.asp?sCategory=jpn&sBrowseType=Language&sNiceLang=Japanese", app));
+        assertFalse(japanese, japanese.contains("tmpStationName:"));
     }
 
     @Test

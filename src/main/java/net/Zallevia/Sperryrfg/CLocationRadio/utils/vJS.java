@@ -226,7 +226,10 @@ public class vJS {
 	// 分析地址等关键信息
 	public String parserVTunerLanguageDir2ArrayList(String pStrUrl, RadioApplication pRadioApplication) {
 		// http://vtuner.com/setupapp/guide/asp/BrowseStations/BrowsePremiumStations.asp?sCategory=jpn&sBrowseType=Language&sWhatList=languages&sNiceLang=Japanese
-		pStrUrl = "http://vtuner.com/setupapp/guide/asp/BrowseStations/Startpage.asp?sCategory=afr&sBrowseType=Language&sNiceLang=Afrikaans";
+		// With no URL given, the Afrikaans language page is read.
+		if (pStrUrl == null || pStrUrl.isEmpty()) {
+			pStrUrl = "http://vtuner.com/setupapp/guide/asp/BrowseStations/Startpage.asp?sCategory=afr&sBrowseType=Language&sNiceLang=Afrikaans";
+		}
 		StringBuffer sb = new StringBuffer();
 		Document xmlStrDoc;
 		try {
@@ -509,7 +512,8 @@ public class vJS {
 				}
 			}
 
-			Log.d("doInBackground", aall.toString());
+			// aall stays null when the page holds no station table, paging link or bottom cell.
+			Log.d("doInBackground", String.valueOf(aall));
 			System.out.println(aall);
 		} catch (IOException e) {
 			e.printStackTrace();
