@@ -60,7 +60,11 @@ public class CurrentFragment extends Fragment
         // The host activity must be Main2016FragmentActivity, or this cast throws
         // ClassCastException.
         Main2016FragmentActivity ttmpAct =(Main2016FragmentActivity)getActivity();                
-        ttmpAct.execPlay2016();
+        // A lookup can end after the host is gone; the station still plays, with no screen to update.
+        if(ttmpAct != null)
+        {
+            ttmpAct.execPlay2016();
+        }
     }
     
     void exec2016GetFinalURLAndPlay()
@@ -96,7 +100,10 @@ public class CurrentFragment extends Fragment
     public void closeProgressGetFinalURLDialog()
     {
         Main2016FragmentActivity ttmpAct = (Main2016FragmentActivity)getActivity();
-        ttmpAct.setGetDataViewCircularProUnDisplay();
+        if(ttmpAct != null)
+        {
+            ttmpAct.setGetDataViewCircularProUnDisplay();
+        }
         if(mpGetFinalURLDialog != null)
         {
             mpGetFinalURLDialog.dismiss();

@@ -68,7 +68,11 @@ public class FavFragment extends Fragment {
 	void exec2016Play() {
 		mRadioApplication.play();
 		Main2016FragmentActivity ttmpAct = (Main2016FragmentActivity) getActivity();
-		ttmpAct.execPlay2016();
+		// A lookup can end after the host is gone; the station still plays, with no screen to
+		// update.
+		if (ttmpAct != null) {
+			ttmpAct.execPlay2016();
+		}
 	}
 
 	void exec2016GetFinalURLAndPlay() {
@@ -95,7 +99,9 @@ public class FavFragment extends Fragment {
 
 	public void closeProgressGetFinalURLDialog() {
 		Main2016FragmentActivity ttmpAct = (Main2016FragmentActivity) getActivity();
-		ttmpAct.setGetDataViewCircularProUnDisplay();
+		if (ttmpAct != null) {
+			ttmpAct.setGetDataViewCircularProUnDisplay();
+		}
 		if (mpGetFinalURLDialog != null) {
 			mpGetFinalURLDialog.dismiss();
 		}

@@ -57,7 +57,9 @@ public class FirstFragment extends Fragment {
 
 	public void closeProgressDialog() {
 		Main2016FragmentActivity ttmpAct = (Main2016FragmentActivity) getActivity();
-		ttmpAct.setGetDataViewCircularProUnDisplay();
+		if (ttmpAct != null) {
+			ttmpAct.setGetDataViewCircularProUnDisplay();
+		}
 		if (mpDialog != null) {
 			mpDialog.dismiss();
 		}
@@ -76,7 +78,9 @@ public class FirstFragment extends Fragment {
 
 	public void closeProgressGetFinalURLDialog() {
 		Main2016FragmentActivity ttmpAct = (Main2016FragmentActivity) getActivity();
-		ttmpAct.setGetDataViewCircularProUnDisplay();
+		if (ttmpAct != null) {
+			ttmpAct.setGetDataViewCircularProUnDisplay();
+		}
 		if (mpGetFinalURLDialog != null) {
 			mpGetFinalURLDialog.dismiss();
 		}
@@ -121,7 +125,10 @@ public class FirstFragment extends Fragment {
 				|| mRadioApplication.mFirstList.isEmpty()) {
 			mRadioApplication.getFirstListFromPreferences();
 		}
-		updateListView();
+		// After the host is gone there is no list to rebuild; a new screen builds its own.
+		if (getActivity() != null) {
+			updateListView();
+		}
 	}
 
 	/**
@@ -179,8 +186,11 @@ public class FirstFragment extends Fragment {
 		} else {
 			mRadioApplication.save2FirstListPreferences();
 		}
-		Toast.makeText(getActivity(), "successfully completed it",
-				Toast.LENGTH_SHORT).show();
+		// A page can arrive after the host is gone; the list keeps it, with no screen to tell.
+		if (getActivity() != null) {
+			Toast.makeText(getActivity(), "successfully completed it",
+					Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	vJS mVjs = new vJS();
@@ -188,7 +198,11 @@ public class FirstFragment extends Fragment {
 	void exec2016Play() {
 		mRadioApplication.play();
 		Main2016FragmentActivity ttmpAct = (Main2016FragmentActivity) getActivity();
-		ttmpAct.execPlay2016();
+		// A lookup can end after the host is gone; the station still plays, with no screen to
+		// update.
+		if (ttmpAct != null) {
+			ttmpAct.execPlay2016();
+		}
 	}
 
 	void exec2016GetFinalURLAndPlay() {

@@ -79,7 +79,9 @@ public class SearchFragment extends Fragment {
 
 	public void closeProgressDialog() {
 		Main2016FragmentActivity ttmpAct = (Main2016FragmentActivity) getActivity();
-		ttmpAct.setGetDataViewCircularProUnDisplay();
+		if (ttmpAct != null) {
+			ttmpAct.setGetDataViewCircularProUnDisplay();
+		}
 		if (mpDialog != null)
 			mpDialog.dismiss();
 	}
@@ -97,7 +99,9 @@ public class SearchFragment extends Fragment {
 
 	public void closeProgressGetFinalURLDialog() {
 		Main2016FragmentActivity ttmpAct = (Main2016FragmentActivity) getActivity();
-		ttmpAct.setGetDataViewCircularProUnDisplay();
+		if (ttmpAct != null) {
+			ttmpAct.setGetDataViewCircularProUnDisplay();
+		}
 		if (mpGetFinalURLDialog != null)
 			mpGetFinalURLDialog.dismiss();
 	}
@@ -178,15 +182,22 @@ public class SearchFragment extends Fragment {
 		onlyRefreshSearchListView();
 		mListView.setSelectionFromTop(mLoadingPosition + 1, mlvChildTop
 				+ mOneItemHeight);
-		Toast.makeText(getActivity(), "successfully completed it",
-				Toast.LENGTH_SHORT).show();
+		// A page can arrive after the host is gone; the list keeps it, with no screen to tell.
+		if (getActivity() != null) {
+			Toast.makeText(getActivity(), "successfully completed it",
+					Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	void exec2016Play() {
 		mRadioApplication.play();
 
 		Main2016FragmentActivity ttmpAct = (Main2016FragmentActivity) getActivity();
-		ttmpAct.execPlay2016();
+		// A lookup can end after the host is gone; the station still plays, with no screen to
+		// update.
+		if (ttmpAct != null) {
+			ttmpAct.execPlay2016();
+		}
 	}
 
 	void exec2016GetFinalURLAndPlay() {
@@ -222,13 +233,14 @@ public class SearchFragment extends Fragment {
 		final String SEA_URL_HEAD = "http://vtuner.com/setupapp/guide/asp/browsestations/SearchForm.asp?sSearchInput=";
 		mRadioApplication.mSearchCurPageURL = SEA_URL_HEAD + urlKeyName;
 
-		// Clearing empties the list the current adapter still holds; the new list is bound only
-		// when updateListView runs after the first page arrives.
+		// The shown results are cleared and the list view is told at once; the new list is bound
+		// again when updateListView runs after the first page arrives.
 		if (null != mRadioApplication.mSearchList
 				&& !mRadioApplication.mSearchList.isEmpty()) {
 			mRadioApplication.mSearchList.clear();
 		}
 		mRadioApplication.mSearchList = new ArrayList<String>();
+		onlyRefreshSearchListView();
 
 		new AsyncSetApproveFirstSearchPage().execute("");
 		showProgressDialog("Loading , please wait ...");
@@ -512,7 +524,10 @@ public class SearchFragment extends Fragment {
 		protected void onPostExecute(String result) {
 			closeProgressDialog();
 			mFlagExectingGetNextPageContent = false;
-			updateListView();
+			// After the host is gone there is no list to rebuild; a new screen builds its own.
+			if (getActivity() != null) {
+				updateListView();
+			}
 			super.onPostExecute(result);
 		}
 	}

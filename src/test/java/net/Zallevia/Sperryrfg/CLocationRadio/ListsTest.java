@@ -144,10 +144,16 @@ public class ListsTest extends RadioHost {
         assertEquals(1, app.mSearchList.size());
         assertTrue(app.mSearchList.get(0).contains("Sao Paulo Jazz"));
 
+        // a new search empties the shown results at once; a next page shows only once the adapter is told
         key.setText("alger");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        layOutRows(results);
+        assertEquals(0, results.getCount());
         waitFor("the first page", () -> app.mSearchList.size() == 10 && !search.mFlagExectingGetNextPageContent);
         StationScreenTest.scrollToBottom(results);
+        waitOffTheLooper("the next page's rows", () -> app.mSearchList.size() == 20);
+        layOutRows(results);
+        assertEquals(10, results.getCount());
         waitFor("the next page", () -> app.mSearchList.size() == 20 && !search.mFlagExectingGetNextPageContent);
 
         playStation(activity, 3, 0);

@@ -68,6 +68,15 @@ public abstract class RadioHost {
 
     /** Runs the main looper until the condition holds, as the app's threads post back to it. */
     static void waitFor(String what, BooleanSupplier condition) {
+        waitUntil(what, condition, true);
+    }
+
+    /** Waits for the app's worker thread alone: nothing that it posts to the main looper has run. */
+    static void waitOffTheLooper(String what, BooleanSupplier condition) {
+        waitUntil(what, condition, false);
+    }
+
+    private static void waitUntil(String what, BooleanSupplier condition, boolean runLooper) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -78,8 +87,16 @@ public abstract class RadioHost {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            if (runLooper) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
+    }
+
+    /** Lays the rows out again with no new measure, as a change into touch mode does. */
+    static void layOutRows(ListView list) {
+        assertTrue("the list shows rows", list.getHeight() > 0 && list.getChildCount() > 0);
+        list.onTouchModeChanged(true);
     }
 
     protected ListView locationList(MainActivity activity) {

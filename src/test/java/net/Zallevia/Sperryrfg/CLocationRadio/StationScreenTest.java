@@ -2,6 +2,7 @@ package net.Zallevia.Sperryrfg.CLocationRadio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,16 +15,23 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StationScreenTest extends RadioHost {
@@ -68,6 +76,12 @@ public class StationScreenTest extends RadioHost {
                 shadowOf(row.findViewById(R.id.favbutton).getBackground()).getCreatedFromResId());
 
         FirstFragment stations = (FirstFragment) activity.adapter.getItem(0);
+        // the next page is appended on a worker thread: a layout before the adapter is told keeps the shown rows
+        scrollToBottom(list);
+        waitOffTheLooper("the next page's rows", () -> app.mFirstList.size() == 20);
+        layOutRows(list);
+        assertEquals(10, list.getCount());
+
         int[] sizes = {20, 22, 22};
         for (int expected : sizes) {
             scrollToBottom(list);
@@ -76,6 +90,54 @@ public class StationScreenTest extends RadioHost {
         assertEquals(3, app.mCurPage);
         assertEquals(-1, app.mNextPage);
         assertTrue(app.mFirstList.get(21).contains("Alger Chaine Info"));
+    }
+
+    @Test
+    public void everyListGivesARowForAnEmptyEntryAndForAnEmptyStream() {
+        Main2016FragmentActivity activity = openStations();
+        String noStream = app.mFirstList.get(0).replace("MP3 128kbps", "");
+        for (List<String> entries : Arrays.asList(app.mFirstList, app.mFavList, app.mRecentlyList, app.mSearchList)) {
+            entries.add(0, noStream);
+            entries.add(0, "");
+        }
+        activity.onRefreshAllFragment();
+        for (int page = 0; page < 4; page++) {
+            ListView list = pageList(activity, page);
+            assertNotNull(list.getAdapter().getView(0, null, list));
+            View row = list.getAdapter().getView(1, null, list);
+            assertEquals("page " + page, "K", ((Button) row.findViewById(R.id.bandwidth)).getText().toString());
+        }
+    }
+
+    @Test
+    public void pagesAndLookupsThatEndAfterTheScreenIsGoneKeepTheirResults() {
+        openStations();
+        app.addToFavorite(1);
+        for (int page = 0; page < 3; page++) {
+            ActivityController<Main2016FragmentActivity> screen = Robolectric.buildActivity(Main2016FragmentActivity.class).setup();
+            ListView list = pageList(screen.get(), page);
+            int played = Collections.frequency(playerBroadcasts(), "playing");
+            list.performItemClick(list.getChildAt(page == 2 ? 1 : 0), page == 2 ? 1 : 0, 0);
+            screen.pause().stop().destroy();
+            waitFor("the station of page " + page, () -> Collections.frequency(playerBroadcasts(), "playing") > played);
+        }
+
+        ActivityController<Main2016FragmentActivity> screen = Robolectric.buildActivity(Main2016FragmentActivity.class).setup();
+        FirstFragment stations = (FirstFragment) screen.get().adapter.getItem(0);
+        scrollToBottom(pageList(screen.get(), 0));
+        screen.pause().stop().destroy();
+        waitFor("the next page", () -> !stations.mFlagExectingGetNextPageContent);
+        assertEquals(20, app.mFirstList.size());
+
+        screen = Robolectric.buildActivity(Main2016FragmentActivity.class).setup();
+        pageList(screen.get(), 3);
+        SearchFragment search = (SearchFragment) screen.get().adapter.getItem(3);
+        EditText key = search.getView().findViewById(R.id.search_key);
+        key.setText("alger");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        screen.pause().stop().destroy();
+        waitFor("the results", () -> !search.mFlagExectingGetNextPageContent);
+        assertEquals(10, app.mSearchList.size());
     }
 
     static void scrollToBottom(ListView list) {

@@ -59,15 +59,17 @@ public class FavoriteListAdapter extends BaseAdapter {
 		
 		final int itemPosition = position;
 
+		// An empty entry gets an empty row, as the list view needs a view for every position.
 		if (item == null || item.isEmpty()) {
-			return null;
+			return factory.inflate(R.layout.favorite_final_item, null);
 		}
 
 		View v = factory.inflate(R.layout.favorite_final_item, null);
 
 		// Items need at least seven fields: 1 is the title, 3 and 4 make the description, 6 holds
 		// the bitrate text.
-		String[] station = item.split("@@@,,,@@@");
+		// The limit -1 keeps trailing empty fields, such as an empty stream.
+		String[] station = item.split("@@@,,,@@@", -1);
 
 		// update display strings
 		if (station[1] != null && !station[1].isEmpty()) {

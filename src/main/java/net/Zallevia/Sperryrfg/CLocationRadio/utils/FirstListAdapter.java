@@ -31,16 +31,28 @@ public class FirstListAdapter extends BaseAdapter {
 	Resources res;
 	
 	RadioApplication radioApplication;
+	private int mCount;
 	
 	public FirstListAdapter(Context c, ArrayList<String> itemArray, Handler handler, RadioApplication pRadioApplication) {
 		mContext = c;
 		this.handler = handler;
 		res = c.getResources();
 		this.radioApplication = pRadioApplication;
+		notifyDataSetChanged();
 	}
 
 	public int getCount() {
-		return (radioApplication.mFirstList == null ) ? 0 : radioApplication.mFirstList.size();
+		return mCount;
+	}
+
+	/**
+	 * The row count is taken here, on the UI thread. Rows that a page task appends on its worker
+	 * thread show once the adapter is told, so the list view never meets a count it was not told.
+	 */
+	@Override
+	public void notifyDataSetChanged() {
+		mCount = (radioApplication.mFirstList == null ) ? 0 : radioApplication.mFirstList.size();
+		super.notifyDataSetChanged();
 	}
 
 	public Object getItem(int position) {
@@ -58,14 +70,16 @@ public class FirstListAdapter extends BaseAdapter {
 
 		final int itemPosition = position;
 
+		// An empty entry gets an empty row, as the list view needs a view for every position.
 		if (item == null || item.isEmpty()) {
-			return null;
+			return factory.inflate(R.layout.final_item, null);
 		}
 
 		View v = factory.inflate(R.layout.final_item, null);
 
 		// Items need at least seven fields: 1 title, 3 and 4 description, 6 bitrate text.
-		String[] station = item.split("@@@,,,@@@");
+		// The limit -1 keeps trailing empty fields, such as an empty stream.
+		String[] station = item.split("@@@,,,@@@", -1);
 
 		// update display strings
 		if (station[1] != null && !station[1].isEmpty()) {

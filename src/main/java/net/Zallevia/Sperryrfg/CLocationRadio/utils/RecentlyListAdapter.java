@@ -57,14 +57,16 @@ public class RecentlyListAdapter extends BaseAdapter {
 		String item = radioApplication.mRecentlyList.get(position);
 		final int itemPosition = position;
 
+		// An empty entry gets an empty row, as the list view needs a view for every position.
 		if (item == null || item.isEmpty()) {
-			return null;
+			return factory.inflate(R.layout.final_item, null);
 		}
 
 		View v = factory.inflate(R.layout.final_item, null);
 
 		// Items need at least seven fields: 1 title, 3 and 4 description, 6 bitrate text.
-		String[] station = item.split("@@@,,,@@@");
+		// The limit -1 keeps trailing empty fields, such as an empty stream.
+		String[] station = item.split("@@@,,,@@@", -1);
 
 		// update display strings
 		if (station[1] != null && !station[1].isEmpty()) {
