@@ -210,7 +210,8 @@ public class Main2016FragmentActivity extends FragmentActivity{
 	 * (state 2) is paused before it is stopped.
 	 */
 	public void exit() {
-	  new Timer().schedule(new TimerTask() {
+	  final Timer tmpTimer = new Timer();
+	  tmpTimer.schedule(new TimerTask() {
 		  
         @Override
         public void run() {
@@ -218,6 +219,8 @@ public class Main2016FragmentActivity extends FragmentActivity{
 				mRadioApplication.pause();
 			}
 			mRadioApplication.stop();
+			// One run only: the timer's thread ends with it.
+			tmpTimer.cancel();
         }
       }, 250);
       Main2016FragmentActivity.this.finish();

@@ -60,7 +60,7 @@ public class NotificationExtend
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("is", true);
 				notificationIntent.putExtras(bundle);
-				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
 				n.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
@@ -88,7 +88,7 @@ public class NotificationExtend
 	    		Bundle bundle = new Bundle();
 	    		bundle.putBoolean("is", true);
 	    		notificationIntent.putExtras(bundle);
-	            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	 
 	            PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 	            builder.setContentIntent(intent);
