@@ -74,7 +74,7 @@ public class CurrentFragment extends Fragment
         if(mRadioApplication.mFlagExectingGetFinalStationURL == false)
         {
             this.mRadioApplication.mFlagExectingGetFinalStationURL = true;
-            new AsyncSetApproveGetFinalURL().execute("");
+            new AsyncGetFinalURL().execute("");
 
             showProgressGetFinalURLDialog("Loading...");
         }
@@ -426,7 +426,7 @@ public class CurrentFragment extends Fragment
      * 
      * @Description: 异步方式取得电台，视频真实URL
      */
-    class AsyncSetApproveGetFinalURL extends AsyncTask<String, Integer,String>
+    class AsyncGetFinalURL extends AsyncTask<String, Integer,String>
     {
         @Override
         protected String doInBackground(String... params)

@@ -81,7 +81,7 @@ public class FavFragment extends Fragment {
 		// onPostExecute clears it.
 		if (!mRadioApplication.mFlagExectingGetFinalStationURL) {
 			mRadioApplication.mFlagExectingGetFinalStationURL = true;
-			new AsyncSetApproveGetFinalURL().execute("");
+			new AsyncGetFinalURL().execute("");
 			showProgressGetFinalURLDialog("Loading...");
 		}
 	}
@@ -353,7 +353,7 @@ public class FavFragment extends Fragment {
 	/**
 	 * This is get final url class
 	 */
-	class AsyncSetApproveGetFinalURL extends AsyncTask<String, Integer, String> {
+	class AsyncGetFinalURL extends AsyncTask<String, Integer, String> {
 
 		/**
 		 * Runs off the UI thread. The resolved URL is stored on the application instead of being

@@ -139,7 +139,7 @@ public class FirstFragment extends Fragment {
 		// time.
 		if (!mFlagExectingGetNextPageContent) {
 			mFlagExectingGetNextPageContent = true;
-			new AsyncSetApproveFirstPage().execute("");
+			new AsyncGetFirstPage().execute("");
 			showProgressDialog("Loading , please wait ...");
 		}
 
@@ -162,7 +162,7 @@ public class FirstFragment extends Fragment {
 			return;
 		}
 		mFlagExectingGetNextPageContent = true;
-		new AsyncSetApprove().execute("");
+		new AsyncGetNextPage().execute("");
 		showProgressDialog("Loading , please wait ...");
 	}
 
@@ -208,7 +208,7 @@ public class FirstFragment extends Fragment {
 	void exec2016GetFinalURLAndPlay() {
 		if (!mRadioApplication.mFlagExectingGetFinalStationURL) {
 			mRadioApplication.mFlagExectingGetFinalStationURL = true;
-			new AsyncSetApproveGetFinalURL().execute("");
+			new AsyncGetFinalURL().execute("");
 			showProgressGetFinalURLDialog("Loading...");
 		}
 	}
@@ -216,7 +216,7 @@ public class FirstFragment extends Fragment {
 	/**
 	 * This is get final url class
 	 */
-	class AsyncSetApproveGetFinalURL extends AsyncTask<String, Integer, String> {
+	class AsyncGetFinalURL extends AsyncTask<String, Integer, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -414,7 +414,7 @@ public class FirstFragment extends Fragment {
 	 * Operation Dialog for Getting Next Page
 	 * 
 	 */
-	class AsyncSetApprove extends AsyncTask<String, Integer, String> {
+	class AsyncGetNextPage extends AsyncTask<String, Integer, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -439,7 +439,7 @@ public class FirstFragment extends Fragment {
 	 * Operation Dialog for Getting First Page
 	 * 
 	 */
-	class AsyncSetApproveFirstPage extends AsyncTask<String, Integer, String> {
+	class AsyncGetFirstPage extends AsyncTask<String, Integer, String> {
 
 		@Override
 		protected String doInBackground(String... params) {

@@ -733,10 +733,10 @@ public class Main2016FragmentActivity extends FragmentActivity{
 				}
 		    } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {			
 				ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-	        	NetworkInfo connectivityAlarmActivity = connectivityManager.getActiveNetworkInfo();
+	        	NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 	        	// With no active network, playback is stopped and the network view replaces the
 	        	// controls. shareAndMoreBtnDisplay below applies the new visibility in both cases.
-	        	if (connectivityAlarmActivity != null && connectivityAlarmActivity.isAvailable()) {
+	        	if (activeNetwork != null && activeNetwork.isAvailable()) {
 	        		mNetworkStateView.setVisibility(View.INVISIBLE);
 	        		RadioApplication.networkIsAvailable = true;
 	       		} else {
@@ -801,27 +801,27 @@ public class Main2016FragmentActivity extends FragmentActivity{
 	boolean showInterstitialAds() {
 		// Decides whether an interstitial is shown now. When it returns true, the pending
 		// continuation (mC_Intent or the layout animation) waits for onAdClosed; when it returns
-		// false, the caller continues at once. rd123 stays 0 (show) unless the last ad opened less
+		// false, the caller continues at once. adRoll stays 0 (show) unless the last ad opened less
 		// than 240 s ago, and an ad is only shown when one is loaded.
 		boolean retStatus = false;
-		int rd123 = 0;
+		int adRoll = 0;
 		int tmpIndex = adsLoadedIndex();
 		// within 240 s of the last ad, show again only sometimes
 		if (mClickNum != -1 && (System.currentTimeMillis() - mShowAds) <= 240000) {
 		
-			// Within the 240 s window, a navigation intent shows an ad about half the time: rd123
-			// is 0..9 and only 0..4 pass. With no intent, rd123 = 10 blocks the ad except on one
+			// Within the 240 s window, a navigation intent shows an ad about half the time: adRoll
+			// is 0..9 and only 0..4 pass. With no intent, adRoll = 10 blocks the ad except on one
 			// click of each five. For example, with mShowAdsClickNum = -1, (−1 + 4) % 5 = 3, so
 			// only mClickNum 3 can show.
 			if (mC_Intent != null) {
-				rd123 = (int) (Math.random() * 10);
+				adRoll = (int) (Math.random() * 10);
 			} else if (mClickNum != (mShowAdsClickNum + 4) % 5) {
-				rd123 = 10;
+				adRoll = 10;
 			}
 		}
 		// 1 is IS_ADMOB from adsLoadedIndex. mShowAds is stamped here and again in onAdOpened, and
 		// both restart the 240 s window.
-		if (rd123 < 5 && tmpIndex == 1) {
+		if (adRoll < 5 && tmpIndex == 1) {
 			interstitialAd.show();
 			mShowAds = System.currentTimeMillis();
 			retStatus = true;

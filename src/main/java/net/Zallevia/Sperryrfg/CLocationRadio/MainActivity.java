@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
 				}
 				// onPostExecute runs on the main thread after this handler returns, so the dialog
 				// shown below already exists when the task closes it.
-				new AsyncSetApproveDetail().execute("");
+				new AsyncGetLocationDetails().execute("");
 				showProgressDialog("Loading, please wait ...");
 				
 			}
@@ -127,7 +127,7 @@ public class MainActivity extends Activity {
 		
 		radioApplication.mDetailBaseURL = "http://vtuner.com/setupapp/guide/asp/BrowseStations/BrowsePremiumStations.asp?sCategory=Algeria&sBrowseType=Location&sNiceLOFO=Algeria";
 		radioApplication.mBaseDisplayName =  "World Radio";
-		new AsyncSetApproveDetail().execute("");
+		new AsyncGetLocationDetails().execute("");
 		showProgressDialog("Loading, please wait ...");
 		
 	
@@ -308,7 +308,7 @@ public class MainActivity extends Activity {
 					if(isInitializing == false)
 					{
 						isInitializing = true;
-						new AsyncSetApprove().execute("");
+						new AsyncGetRootDir().execute("");
 						showProgressDialog("Initializing, please wait ...");
 					}
 					
@@ -392,7 +392,7 @@ public class MainActivity extends Activity {
 	 * Fetches the root directory into radioApplication off the main thread, then saves it and
 	 * builds the list on the main thread.
 	 */
-	class AsyncSetApprove extends AsyncTask<String, Integer, String> {
+	class AsyncGetRootDir extends AsyncTask<String, Integer, String> {
         
         @Override    
         protected String doInBackground(String... params) {
@@ -419,7 +419,7 @@ public class MainActivity extends Activity {
 
 	
 	
-	class AsyncSetApproveDetail extends AsyncTask<String, Integer, String> {
+	class AsyncGetLocationDetails extends AsyncTask<String, Integer, String> {
         
         @Override    
         protected String doInBackground(String... params) {

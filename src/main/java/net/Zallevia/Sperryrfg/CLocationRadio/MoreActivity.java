@@ -131,7 +131,7 @@ public class MoreActivity extends Activity {
 				if(mDirListAdapter != null){
 					mDirListAdapter.notifyDataSetChanged();
 				}
-				new AsyncSetApproveDetail().execute("");
+				new AsyncGetLocationDetails().execute("");
 				showProgressDialog("Loading, please wait ...");
 				
 			}
@@ -175,7 +175,7 @@ public class MoreActivity extends Activity {
     
     vJS tmpVjs = new vJS();
     
-    class AsyncSetApproveDetail extends AsyncTask<String, Integer, String> {
+    class AsyncGetLocationDetails extends AsyncTask<String, Integer, String> {
         
         @Override    
         protected String doInBackground(String... params) {

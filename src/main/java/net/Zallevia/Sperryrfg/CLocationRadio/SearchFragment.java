@@ -144,7 +144,7 @@ public class SearchFragment extends Fragment {
 		// the list end start no second page load until onPostExecute clears it.
 		if (!mFlagExectingGetNextPageContent) {
 			mFlagExectingGetNextPageContent = true;
-			new AsyncSetApprove().execute("");
+			new AsyncGetNextSearchPage().execute("");
 			showProgressDialog("Loading , please wait ...");
 		}
 	}
@@ -205,7 +205,7 @@ public class SearchFragment extends Fragment {
 		// during a lookup are ignored and show no dialog.
 		if (!mRadioApplication.mFlagExectingGetFinalStationURL) {
 			mRadioApplication.mFlagExectingGetFinalStationURL = true;
-			new AsyncSetApproveGetFinalURL().execute("");
+			new AsyncGetFinalURL().execute("");
 			showProgressGetFinalURLDialog("Loading...");
 		}
 	}
@@ -224,8 +224,8 @@ public class SearchFragment extends Fragment {
 				return;
 			}
 		}
-		// An empty result from toURLDecoded aborts the search.
-		String urlKeyName = vUtils.toURLDecoded(mSearchKey);
+		// An empty result from toURLEncoded aborts the search.
+		String urlKeyName = vUtils.toURLEncoded(mSearchKey);
 		if (null == urlKeyName || urlKeyName.isEmpty()) {
 			return;
 		}
@@ -242,7 +242,7 @@ public class SearchFragment extends Fragment {
 		mRadioApplication.mSearchList = new ArrayList<String>();
 		onlyRefreshSearchListView();
 
-		new AsyncSetApproveFirstSearchPage().execute("");
+		new AsyncGetFirstSearchPage().execute("");
 		showProgressDialog("Loading , please wait ...");
 	}
 
@@ -491,7 +491,7 @@ public class SearchFragment extends Fragment {
 	}
 
 	/* using AsyncTask to get station next page content */
-	class AsyncSetApprove extends AsyncTask<String, Integer, String> {
+	class AsyncGetNextSearchPage extends AsyncTask<String, Integer, String> {
 		protected String doInBackground(String... str) {
 			mFlagExectingGetNextPageContent = true;
 			mVjs.parserVTunerLocationDetails2SearchArrayList(
@@ -509,7 +509,7 @@ public class SearchFragment extends Fragment {
 	}
 
 	/* using AsyncTask to get first page search result */
-	class AsyncSetApproveFirstSearchPage extends
+	class AsyncGetFirstSearchPage extends
 			AsyncTask<String, Integer, String> {
 		protected String doInBackground(String... str) {
 			// This shares the next-page flag, so scroll-triggered next-page loads are refused
@@ -533,7 +533,7 @@ public class SearchFragment extends Fragment {
 	}
 
 	/* using AsyncTask to get play final url */
-	class AsyncSetApproveGetFinalURL extends AsyncTask<String, Integer, String> {
+	class AsyncGetFinalURL extends AsyncTask<String, Integer, String> {
 		protected String doInBackground(String... str) {
 			mRadioApplication.mFlagExectingGetFinalStationURL = true;
 			// The result is stored on the application; onPostExecute plays whatever was stored,

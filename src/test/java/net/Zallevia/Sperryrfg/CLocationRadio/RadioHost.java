@@ -43,7 +43,7 @@ public abstract class RadioHost {
         setStatic(PlayerStatic.class, "instance", null);
         setStatic(PlayerStatic.class, "playerHandler", null);
         setStatic(PlayerStatic.class, "mTMediaPlayAudio", null);
-        setStatic(PlayerStatic.class, "mCurrentIndex", 3);
+        setStatic(PlayerStatic.class, "mRetriesLeft", 3);
         Field player = RadioApplication.class.getDeclaredField("msPlayer");
         player.setAccessible(true);
         player.set(app, PlayerStatic.getInstance(app));

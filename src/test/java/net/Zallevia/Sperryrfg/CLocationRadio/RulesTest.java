@@ -108,8 +108,8 @@ public class RulesTest extends RadioHost {
 
     @Test
     public void searchKeyBecomesOneQueryValue() {
-        assertEquals("rock+%26+roll%3F", vUtils.toURLDecoded("rock & roll?"));
-        assertEquals("", vUtils.toURLDecoded(null));
+        assertEquals("rock+%26+roll%3F", vUtils.toURLEncoded("rock & roll?"));
+        assertEquals("", vUtils.toURLEncoded(null));
     }
 
     @Test

@@ -58,7 +58,7 @@ public class PlayerStatic {
 	  * Retry budget for failed passes over the stream lists. It goes back to 3 when a stream
 	  * starts playing and on stop.
 	  */
-	 private static int mCurrentIndex = 3;
+	 private static int mRetriesLeft = 3;
 	 private static MediaPlayer mTMediaPlayAudio = null;
 	 
 	 /**
@@ -93,7 +93,7 @@ public class PlayerStatic {
 	 
 	 private static Handler playerHandler = null;
 	 
-	 private void createtttHandle() {
+	 private void createPlayerHandler() {
     	 // A Handler made without a Looper binds to the calling thread, so this must first run on
     	 // a Looper thread. Parser and player callbacks post here, so status work runs one message
     	 // at a time on that thread.
@@ -125,7 +125,7 @@ public class PlayerStatic {
     	            	sendICYUPDATE();
     	            	sendPlayerPlaylingStatus();
     	            	// A stream played, so the retry budget starts over.
-    	            	mCurrentIndex = 3;
+    	            	mRetriesLeft = 3;
     	            	break;
     	            	
     	            case HANDLER_PLAYER_ERROR:
@@ -351,7 +351,7 @@ public class PlayerStatic {
 			reset();
 			sendPlayerStoppedStatus();
 			
-			mCurrentIndex = 3;
+			mRetriesLeft = 3;
 		}
 		
 		private String getCurrentUrl() {
@@ -424,7 +424,7 @@ public class PlayerStatic {
 			}
 			
 			if (playerHandler == null) {
-				createtttHandle();
+				createPlayerHandler();
 			}
 			
 			if (paramURL != null && mPreURL != null) {
@@ -549,7 +549,7 @@ public class PlayerStatic {
 		 */
 		private void parserPlaylist(final String paramURL) {
 			if (playerHandler == null) {
-				createtttHandle();
+				createPlayerHandler();
 			}
 			
 			mCurrentURLStr = paramURL;
@@ -594,11 +594,11 @@ public class PlayerStatic {
 		private static  final int HANDLER_PLAYER_ERROR = 400;
 		private static  final int HANDLER_PLAYER_COMPLETION = 500;
 		
-		private static  final int NEED_NUMBER = 3;
+		private static  final int RETRY_COUNT = 3;
 		
 		/**
 		 * Called on error or completion. Moves to the next stream. At the end of a list it moves
-		 * to the next URL, or with a single URL it replays the list, until mCurrentIndex runs out.
+		 * to the next URL, or with a single URL it replays the list, until mRetriesLeft runs out.
 		 */
 		private void playNextStreaming4List() {
 			if (mStreamingList == null || mStreamingList.isEmpty()) {
@@ -611,12 +611,12 @@ public class PlayerStatic {
 					// With several URLs the budget drops only when wrapping from the last URL.
 					// Starting at 3, that gives three full rounds, then the first URL once more
 					// before stopping.
-					if (mCurrentIndex <= 0) {
+					if (mRetriesLeft <= 0) {
 						stop();
 						return;
 					} else {
 						if (!haveNextUrl()) {
-							mCurrentIndex--;
+							mRetriesLeft--;
 						}
 						move2NextUrl();
 						play(getCurrentUrl(), mEncFlag, mUrlType);
@@ -626,14 +626,14 @@ public class PlayerStatic {
 					// With one URL, each exhausted pass costs one. From 3 the list is played three
 					// times. After that, a lone stream is retried in its mmsh form while the count
 					// is 0, -1 or -2, and playback stops at -3. A longer list stops at 0.
-					mCurrentIndex--;
-					if (mCurrentIndex <= 0) {
+					mRetriesLeft--;
+					if (mRetriesLeft <= 0) {
 						//处理只有一个列表，并且没有播放成功的情况；
 						//需要将HTTP的另一种格式获取一下；看下能不能播放成功；
 						//---  支援 MMSH格式播放 ---
 						if (mStreamingList.size() == 1) {
 							String tmpSUrl = PlaylistParser.forceUrlHttp2Mmsh(mStreamingList.get(0));
-							if (mCurrentIndex >= -2 && tmpSUrl != "") {
+							if (mRetriesLeft >= -2 && tmpSUrl != "") {
 								mStreamingList.remove(0);
 								mStreamingList.add(0, tmpSUrl);
 								mCurrentPosition = 0;

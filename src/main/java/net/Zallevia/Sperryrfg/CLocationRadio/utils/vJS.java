@@ -86,8 +86,8 @@ public class vJS {
 	public String parserVTunerLocationDetails2ArrayList(String pStrUrl, RadioApplication pRadioApplication) {
 		StringBuffer sb = new StringBuffer();
 		// A missing or non-numeric iCurrPage yields 1. The value is used below to recognise the
-		// link to page aqqCurPage+1.
-		int aqqCurPage = string2intDefault1(vTunerGetiCurrPageFromUrl(pStrUrl));//默认从1开始
+		// link to page aCurPage+1.
+		int aCurPage = string2intDefault1(vTunerGetiCurrPageFromUrl(pStrUrl));//默认从1开始
 		// http://vtuner.com/setupapp/guide/asp/BrowseStations/BrowsePremiumStations.asp?sCategory=Algeria&sBrowseType=Location&sNiceLOFO=Algeria&iCurrPage=2
 		Document xmlStrDoc;
 		try {
@@ -132,7 +132,7 @@ public class vJS {
 			
 			// The paging fields are only written after a successful fetch. After an IOException
 			// they keep their previous values.
-			pRadioApplication.mCurPage = aqqCurPage;
+			pRadioApplication.mCurPage = aCurPage;
 			pRadioApplication.mCurPageURL = pStrUrl;
 			// The next page stays -1 with an empty URL unless a link to exactly the following page
 			// is found.
@@ -146,7 +146,7 @@ public class vJS {
 				int tmpNextCurPage = string2intDefault1(vTunerGetiCurrPageFromUrl(elementAHref.attr("abs:href")));
 				// On page 2, only a link whose iCurrPage parses to 3 qualifies. If several
 				// qualify, the last one wins.
-				if(tmpNextCurPage == (aqqCurPage+1)) {
+				if(tmpNextCurPage == (aCurPage+1)) {
 					pRadioApplication.mNextPage = tmpNextCurPage;
 					pRadioApplication.mNextPageURL = elementAHref.attr("abs:href");
 				}
@@ -162,7 +162,7 @@ public class vJS {
 	// 分析地址等关键信息
 	public String parserVTunerLocationDetails2SearchArrayList(String pStrUrl, RadioApplication pRadioApplication) {
 		StringBuffer sb = new StringBuffer();
-		int aqqCurPage = string2intDefault1(vTunerGetiCurrPageFromUrl(pStrUrl));//默认从1开始
+		int aCurPage = string2intDefault1(vTunerGetiCurrPageFromUrl(pStrUrl));//默认从1开始
 		// http://vtuner.com/setupapp/guide/asp/BrowseStations/BrowsePremiumStations.asp?sCategory=Algeria&sBrowseType=Location&sNiceLOFO=Algeria&iCurrPage=2
 		Document xmlStrDoc;
 		
@@ -200,7 +200,7 @@ public class vJS {
 			
 			// Written only when the fetch succeeds; next-page fields are reset and then set only
 			// by a matching link.
-			pRadioApplication.mSearchCurPage = aqqCurPage;
+			pRadioApplication.mSearchCurPage = aCurPage;
 			pRadioApplication.mSearchCurPageURL = pStrUrl;
 			pRadioApplication.mSearchNextPage = -1;
 			pRadioApplication.mSearchNextPageURL = "";
@@ -210,7 +210,7 @@ public class vJS {
 				elementAHref.html();
 				
 				int tmpNextCurPage = string2intDefault1(vTunerGetiCurrPageFromUrl(elementAHref.attr("abs:href")));
-				if(tmpNextCurPage == (aqqCurPage+1)) {
+				if(tmpNextCurPage == (aCurPage+1)) {
 					pRadioApplication.mSearchNextPage = tmpNextCurPage;
 					pRadioApplication.mSearchNextPageURL = elementAHref.attr("abs:href");
 				}
@@ -375,13 +375,13 @@ public class vJS {
 	
 	// 解析失败时返回1
 	public int string2intDefault1(String pStr) {
-		int aqqret = 1;
+		int aRet = 1;
 		try {
-			aqqret = Integer.parseInt(pStr);
+			aRet = Integer.parseInt(pStr);
 		}
 		catch(Exception ee) {
 		}
-		return aqqret;
+		return aRet;
 	}
 	
 	/**
@@ -419,7 +419,7 @@ public class vJS {
 		String aall = null;
 		// http://vtuner.com/setupapp/guide/asp/BrowseStations/BrowsePremiumStations.asp?sCategory=Algeria&sBrowseType=Location&sNiceLOFO=Algeria&iCurrPage=2
 		String pStrUrl = "http://vtuner.com/setupapp/guide/asp/BrowseStations/BrowsePremiumStations.asp?sCategory=Algeria&sBrowseType=Location&sViewBy=&sSortby=&sWhatList=&sNiceLang=&iCurrPage=2";
-		int aqqCurPage = string2intDefault1(vTunerGetiCurrPageFromUrl(pStrUrl));//默认从1开始
+		int aCurPage = string2intDefault1(vTunerGetiCurrPageFromUrl(pStrUrl));//默认从1开始
 		Document xmlStrDoc;
 		try {
 			xmlStrDoc = Jsoup.connect(pStrUrl).timeout(15000).get();
@@ -463,7 +463,7 @@ public class vJS {
 				System.out.println(elementAHref.html());
 				System.out.println("----:" + elementAHref.attr("abs:href"));
 				int tmpNextCurPage = string2intDefault1(vTunerGetiCurrPageFromUrl(elementAHref.attr("abs:href")));
-				if(tmpNextCurPage == (aqqCurPage+1)) {
+				if(tmpNextCurPage == (aCurPage+1)) {
 					System.out.println("--Next Url--:" + elementAHref.attr("abs:href"));
 				}
 			}

@@ -44,7 +44,7 @@ public class vUtils {
 	/**
 	 * The key UTF-8 URL-encoded, so it stays one query value. "" for null, empty or on failure.
 	 */
-	public static String toURLDecoded(String pStr) {
+	public static String toURLEncoded(String pStr) {
 		if (pStr == null || pStr.isEmpty()) {
 			return "";
 		}
