@@ -20,12 +20,13 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import net.Zallevia.Sperryrfg.CLocationRadio.application.RadioApplication;
+import net.Zallevia.Sperryrfg.CLocationRadio.utils.Constants;
 import net.Zallevia.Sperryrfg.CLocationRadio.utils.RecentlyListAdapter;
 import net.Zallevia.Sperryrfg.CLocationRadio.utils.vJS;
 
 /**
  * Shows the recently played list. Tapping an item plays it, a long press offers deletion, and
- * handler message 4 offers adding it to favorites.
+ * handler message MESSAGE_ADD_FAVORITE offers adding it to favorites.
  */
 public class CurrentFragment extends Fragment
 {
@@ -453,7 +454,7 @@ public class CurrentFragment extends Fragment
     };
 
     /**
-     * A message with what == 4 carries the list position in arg1.
+     * A MESSAGE_ADD_FAVORITE message carries the list position in arg1.
      */
     private Handler mHandler = new Handler()
     {
@@ -463,7 +464,7 @@ public class CurrentFragment extends Fragment
             super.handleMessage(msg);
             switch (msg.what)
             {
-                case 4:
+                case Constants.MESSAGE_ADD_FAVORITE:
                     int position = msg.arg1;
                     showAddFavoriteDialog(position);
                     break;

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import net.Zallevia.Sperryrfg.CLocationRadio.application.RadioApplication;
+import net.Zallevia.Sperryrfg.CLocationRadio.utils.Constants;
 import net.Zallevia.Sperryrfg.CLocationRadio.utils.FavoriteListAdapter;
 import net.Zallevia.Sperryrfg.CLocationRadio.utils.vJS;
 
@@ -36,14 +37,14 @@ public class FavFragment extends Fragment {
 	FavoriteListAdapter mFavoriteAdapter;
 	AlertDialog mDeleteOptionDialog;
 	/**
-	 * The adapter sends what 4 with the row position in arg1. This opens the confirmation for
-	 * deleting that row.
+	 * The adapter sends MESSAGE_ADD_FAVORITE with the row position in arg1. This opens the
+	 * confirmation for deleting that row.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 4:
+			case Constants.MESSAGE_ADD_FAVORITE:
 				/* Delete */
 				int position = msg.arg1;
 				showDeleteFavoriteDialog(position);

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import net.Zallevia.Sperryrfg.CLocationRadio.application.RadioApplication;
+import net.Zallevia.Sperryrfg.CLocationRadio.utils.Constants;
 import net.Zallevia.Sperryrfg.CLocationRadio.utils.FirstListAdapter;
 import net.Zallevia.Sperryrfg.CLocationRadio.utils.vJS;
 
@@ -354,7 +355,7 @@ public class FirstFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 4:
+			case Constants.MESSAGE_ADD_FAVORITE:
 				/* AddFavorite */
 				int position = msg.arg1;
 				showAddFavoriteDialog(position);

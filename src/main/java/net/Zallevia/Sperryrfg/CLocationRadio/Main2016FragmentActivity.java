@@ -48,6 +48,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.Zallevia.Sperryrfg.CLocationRadio.application.RadioApplication;
+import net.Zallevia.Sperryrfg.CLocationRadio.utils.Constants;
 import net.Zallevia.Sperryrfg.CLocationRadio.utils.NotificationExtend;
 
 public class Main2016FragmentActivity extends FragmentActivity{
@@ -159,26 +160,26 @@ public class Main2016FragmentActivity extends FragmentActivity{
      * Sets the play button icon from the current player state.
      */
     private void initPlayButtonIcon() {
-		// State 1 shows the loading spinner instead of the button. State 2 shows the pause icon.
-		// States 3 and 4 both show the play icon. Any other value leaves the views as they are.
+		// Buffering shows the loading spinner instead of the button, playing shows the pause icon,
+		// paused and stopped both show the play icon. Any other value leaves the views as they are.
 		switch (RadioApplication.playerShowState) {
 
-		case 1:
+		case Constants.PLAYER_STATE_BUFFERING:
 			mLoadingProgressBar.setVisibility(View.VISIBLE);
 			mPlayButton.setVisibility(View.INVISIBLE);
 			break;
-		case 2:
+		case Constants.PLAYER_STATE_PLAYING:
 			mLoadingProgressBar.setVisibility(View.INVISIBLE);
 			mPlayButton.setVisibility(View.VISIBLE);
 			mPlayButton.setBackgroundResource(R.drawable.player_pause_button);
 			break;
-		case 3:
+		case Constants.PLAYER_STATE_PAUSED:
 			mLoadingProgressBar.setVisibility(View.INVISIBLE);
 			mPlayButton.setVisibility(View.VISIBLE);
 			mPlayButton.setBackgroundResource(R.drawable.player_play_button);
 			break;
 
-		case 4:
+		case Constants.PLAYER_STATE_STOPPED:
 			mLoadingProgressBar.setVisibility(View.INVISIBLE);
 			mPlayButton.setVisibility(View.VISIBLE);
 			mPlayButton.setBackgroundResource(R.drawable.player_play_button);
@@ -207,7 +208,7 @@ public class Main2016FragmentActivity extends FragmentActivity{
 	/**
 	 * Playback is stopped on a timer thread 250 ms later, while finish() runs immediately. The
 	 * stop goes through the application object, which outlives this activity. A playing stream
-	 * (state 2) is paused before it is stopped.
+	 * is paused before it is stopped.
 	 */
 	public void exit() {
 	  final Timer tmpTimer = new Timer();
@@ -215,7 +216,7 @@ public class Main2016FragmentActivity extends FragmentActivity{
 		  
         @Override
         public void run() {
-			if (RadioApplication.playerShowState == 2) {
+			if (RadioApplication.playerShowState == Constants.PLAYER_STATE_PLAYING) {
 				mRadioApplication.pause();
 			}
 			mRadioApplication.stop();
@@ -407,16 +408,16 @@ public class Main2016FragmentActivity extends FragmentActivity{
 		mPlayButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Mirrors initPlayButtonIcon: state 2 pauses, states 3 and 4 play, and clicks in
+				// Mirrors initPlayButtonIcon: playing pauses, paused and stopped play, and clicks in
 				// any other state, such as loading, are ignored.
 				switch (RadioApplication.playerShowState) {
-				case 2:
+				case Constants.PLAYER_STATE_PLAYING:
 					mRadioApplication.pause();
 					break;
-				case 3:
+				case Constants.PLAYER_STATE_PAUSED:
 					mRadioApplication.play();
 					break;
-				case 4:
+				case Constants.PLAYER_STATE_STOPPED:
 					mRadioApplication.play();
 					break;
 				default:
@@ -603,12 +604,12 @@ public class Main2016FragmentActivity extends FragmentActivity{
 			@Override
 			public void run() {
 				Message message = new Message();
-				message.what = 5;
+				message.what = Constants.MESSAGE_UPDATE_TIME;
 				mHandler.sendMessage(message);
 			}
 		};
 		// Ticks every second after a one-second delay. The TimerTask runs on the timer's own
-		// thread, so it only posts what = 5 and leaves view work to mHandler.
+		// thread, so it only posts MESSAGE_UPDATE_TIME and leaves view work to mHandler.
 		mTimer.schedule(mTask, 1000, 1000);
 	}
 	
@@ -649,25 +650,25 @@ public class Main2016FragmentActivity extends FragmentActivity{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The what codes come from playerReceiver: 5 is the sleep tick, 8 buffering, 9
-            // playing, 10 paused and 11 stopped. All view changes run here, on the main thread.
-            if (msg.what == 5) {
+            // The sleep tick comes from the timer and the player states from playerReceiver. All
+            // view changes run here, on the main thread.
+            if (msg.what == Constants.MESSAGE_UPDATE_TIME) {
                 updateSleepTime();
-            } else if (msg.what == 8) {
+            } else if (msg.what == Constants.MESSAGE_PLAYER_BUFFERING) {
                 displayTitleAndControl();
                 mLoadingProgressBar.setVisibility(View.VISIBLE);
                 mPlayButton.setVisibility(View.INVISIBLE);    
-            } else if (msg.what == 9) {
+            } else if (msg.what == Constants.MESSAGE_PLAYER_PLAYING) {
                 displayTitleAndControl();
                 mPlayButton.setBackgroundResource(R.drawable.player_pause_button);
                 mLoadingProgressBar.setVisibility(View.INVISIBLE);
                 mPlayButton.setVisibility(View.VISIBLE);
-            } else if (msg.what == 10) {
+            } else if (msg.what == Constants.MESSAGE_PLAYER_PAUSED) {
                 displayTitleAndControl();
                 mPlayButton.setBackgroundResource(R.drawable.player_play_button);
                 mLoadingProgressBar.setVisibility(View.INVISIBLE);
                 mPlayButton.setVisibility(View.VISIBLE);
-            } else if (msg.what == 11) {
+            } else if (msg.what == Constants.MESSAGE_PLAYER_STOPPED) {
                 displayTitleAndControl();
                 mPlayButton.setBackgroundResource(R.drawable.player_play_button);
                 mLoadingProgressBar.setVisibility(View.INVISIBLE);
@@ -702,8 +703,8 @@ public class Main2016FragmentActivity extends FragmentActivity{
 	}
 	
     /**
-     * Forwards player states to mHandler as what codes 8 to 11. The sleep_on and sleep_off extras
-     * are accepted but change nothing.
+     * Forwards player states to mHandler as the MESSAGE_PLAYER_* codes. The sleep_on and sleep_off
+     * extras are accepted but change nothing.
      */
     private BroadcastReceiver playerReceiver = new BroadcastReceiver() {
 		@Override
@@ -713,19 +714,19 @@ public class Main2016FragmentActivity extends FragmentActivity{
 			    String str = intent.getStringExtra("player_extra_name");
 			    if (str.equals("buffering")) {
 			    	Message message = mHandler.obtainMessage();
-			    	message.what = 8;
+			    	message.what = Constants.MESSAGE_PLAYER_BUFFERING;
 			    	mHandler.sendMessage(message);
 			    } else if (str.equals("playing")) {
                     Message message = mHandler.obtainMessage();
-                    message.what = 9;
+                    message.what = Constants.MESSAGE_PLAYER_PLAYING;
                     mHandler.sendMessage(message);
                 } else if (str.equals("paused")) {
                     Message message = mHandler.obtainMessage();
-                    message.what = 10;
+                    message.what = Constants.MESSAGE_PLAYER_PAUSED;
                     mHandler.sendMessage(message);
                 } else if (str.equals("stopped")) {
                     Message message = mHandler.obtainMessage();
-                    message.what = 11;
+                    message.what = Constants.MESSAGE_PLAYER_STOPPED;
                     mHandler.sendMessage(message);
                 } else if (str.equals("sleep_on")) {
 				}
@@ -819,9 +820,8 @@ public class Main2016FragmentActivity extends FragmentActivity{
 				adRoll = 10;
 			}
 		}
-		// 1 is IS_ADMOB from adsLoadedIndex. mShowAds is stamped here and again in onAdOpened, and
-		// both restart the 240 s window.
-		if (adRoll < 5 && tmpIndex == 1) {
+		// mShowAds is stamped here and again in onAdOpened, and both restart the 240 s window.
+		if (adRoll < 5 && tmpIndex == IS_ADMOB) {
 			interstitialAd.show();
 			mShowAds = System.currentTimeMillis();
 			retStatus = true;
@@ -842,7 +842,7 @@ public class Main2016FragmentActivity extends FragmentActivity{
 			// Reloads whenever no ad is ready, which covers the one just shown. A loaded ad is
 			// kept for the next click.
 			int tmpIndex = adsLoadedIndex();
-			if (tmpIndex == 0) {
+			if (tmpIndex == IS_NULL) {
 				createAdmobInterstitialAd();
 			}
 		}

@@ -32,6 +32,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import net.Zallevia.Sperryrfg.CLocationRadio.application.RadioApplication;
+import net.Zallevia.Sperryrfg.CLocationRadio.utils.Constants;
 import net.Zallevia.Sperryrfg.CLocationRadio.utils.SearchListAdapter;
 import net.Zallevia.Sperryrfg.CLocationRadio.utils.vJS;
 import net.Zallevia.Sperryrfg.CLocationRadio.utils.vUtils;
@@ -150,8 +151,8 @@ public class SearchFragment extends Fragment {
 	}
 
 	/**
-	 * Message 4 carries a list position in arg1 and opens the add-favorite dialog; other message
-	 * codes are ignored.
+	 * MESSAGE_ADD_FAVORITE carries a list position in arg1 and opens the add-favorite dialog; other
+	 * message codes are ignored.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -159,7 +160,7 @@ public class SearchFragment extends Fragment {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 4: {
+			case Constants.MESSAGE_ADD_FAVORITE: {
 				int arg1 = msg.arg1;
 				showAddFavoriteDialog(arg1);
 			}

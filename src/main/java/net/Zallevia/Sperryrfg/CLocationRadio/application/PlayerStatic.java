@@ -58,7 +58,7 @@ public class PlayerStatic {
 	  * Retry budget for failed passes over the stream lists. It goes back to 3 when a stream
 	  * starts playing and on stop.
 	  */
-	 private static int mRetriesLeft = 3;
+	 private static int mRetriesLeft = PlayerStatic.RETRY_COUNT;
 	 private static MediaPlayer mTMediaPlayAudio = null;
 	 
 	 /**
@@ -125,7 +125,7 @@ public class PlayerStatic {
     	            	sendICYUPDATE();
     	            	sendPlayerPlaylingStatus();
     	            	// A stream played, so the retry budget starts over.
-    	            	mRetriesLeft = 3;
+    	            	mRetriesLeft = RETRY_COUNT;
     	            	break;
     	            	
     	            case HANDLER_PLAYER_ERROR:
@@ -339,7 +339,7 @@ public class PlayerStatic {
 				mTMediaPlayAudio = null;
 			}
 			
-			mCurrentState = 0;
+			mCurrentState = STATE_IDLE;
 		}
 		
 		/**
@@ -351,7 +351,7 @@ public class PlayerStatic {
 			reset();
 			sendPlayerStoppedStatus();
 			
-			mRetriesLeft = 3;
+			mRetriesLeft = RETRY_COUNT;
 		}
 		
 		private String getCurrentUrl() {

@@ -25,6 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.Zallevia.Sperryrfg.CLocationRadio.R;
+import net.Zallevia.Sperryrfg.CLocationRadio.utils.Constants;
 import net.Zallevia.Sperryrfg.CLocationRadio.utils.NotificationExtend;
 import net.Zallevia.Sperryrfg.CLocationRadio.utils.vUtils;
 
@@ -609,7 +610,7 @@ public class RadioApplication extends Application {
     @Override
     public void onCreate() {
         //开启服务电话监听
-        playerShowState = 4;
+        playerShowState = Constants.PLAYER_STATE_STOPPED;
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         MyPhoneCallListener myPhoneCallListener = new MyPhoneCallListener();//创建自定义电话监听类
         tm.listen(myPhoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);//开启电话监听服务
@@ -733,7 +734,7 @@ public class RadioApplication extends Application {
                     PlayerControl.ContorlType.Play, url);
             //保存最后的媒体播放控制
             this.lastPlayerControl = lastPlayerControl;
-            changePlayerState(1);
+            changePlayerState(Constants.PLAYER_STATE_BUFFERING);
             playerStopping = false;
             playerShowUrl = url;
             msPlayerStation(url);
@@ -741,24 +742,24 @@ public class RadioApplication extends Application {
 
         } else {
             switch(playerShowState) {
-                // A different URL while buffering restarts playback. stop() moves the state to 4,
-                // so the recursive play() reaches case 4 and does not loop. The same URL is left
-                // as it is.
-                case 1:
+                // A different URL while buffering restarts playback. stop() moves the state to
+                // stopped, so the recursive play() reaches that case and does not loop. The same
+                // URL is left as it is.
+                case Constants.PLAYER_STATE_BUFFERING:
                     if(!url.equals(playerShowUrl)) {
                         stop();
                         play();
                     }
                     break;
-                case 2:
+                case Constants.PLAYER_STATE_PLAYING:
                     if(!url.equals(playerShowUrl)) {
                         stop();
                         play();
                     }
                     break;
-                case 3:
+                case Constants.PLAYER_STATE_PAUSED:
                     // While paused, the same URL resumes through the pause/resume toggle; another
-                    // URL restarts, as in cases 1 and 2.
+                    // URL restarts, as while buffering or playing.
                     if(!url.equals(playerShowUrl)) {
                         stop();
                         play();
@@ -766,7 +767,7 @@ public class RadioApplication extends Application {
                         pause();
                     }
                     break;
-                case 4:
+                case Constants.PLAYER_STATE_STOPPED:
                     playerShowUrl = url;
                     msPlayerStation( url);
 
@@ -795,14 +796,14 @@ public class RadioApplication extends Application {
             //保存最后的媒体播放控制
             lastPlayerControl = new PlayerControl(PlayerControl.ContorlType.Stop, "");
         } else{
-            if(playerShowState == 4)
+            if(playerShowState == Constants.PLAYER_STATE_STOPPED)
                 return;
 
             msPlayer.stop();
         }
 
         // Broadcasts "stopped" and cancels the notification.
-        changePlayerState(4);
+        changePlayerState(Constants.PLAYER_STATE_STOPPED);
     }
 
     //播放状态变更
@@ -810,15 +811,15 @@ public class RadioApplication extends Application {
         switch(playerState)
         {
             //缓冲中
-            case 1:
-                playerShowState = 1;
+            case Constants.PLAYER_STATE_BUFFERING:
+                playerShowState = Constants.PLAYER_STATE_BUFFERING;
                 Intent bufferingIntent = new Intent("player_control_action");
                 bufferingIntent.putExtra("player_extra_name", "buffering");
                 sendBroadcast(bufferingIntent);
                 break;
             //播放中
-            case 2:
-                playerShowState = 2;
+            case Constants.PLAYER_STATE_PLAYING:
+                playerShowState = Constants.PLAYER_STATE_PLAYING;
                 Intent playingIntent = new Intent("player_control_action");
                 playingIntent.putExtra("player_extra_name", "playing");
                 sendBroadcast(playingIntent);
@@ -827,15 +828,15 @@ public class RadioApplication extends Application {
                 notification.showNotification("");
                 break;
             //暂停中
-            case 3:
-                playerShowState = 3;
+            case Constants.PLAYER_STATE_PAUSED:
+                playerShowState = Constants.PLAYER_STATE_PAUSED;
                 Intent pausedIntent = new Intent("player_control_action");
                 pausedIntent.putExtra("player_extra_name", "paused");
                 sendBroadcast(pausedIntent);
                 break;
             //停止中
-            case 4:
-                playerShowState = 4;
+            case Constants.PLAYER_STATE_STOPPED:
+                playerShowState = Constants.PLAYER_STATE_STOPPED;
                 Intent stoppedIntent = new Intent("player_control_action");
                 stoppedIntent.putExtra("player_extra_name", "stopped");
                 sendBroadcast(stoppedIntent);
@@ -862,12 +863,12 @@ public class RadioApplication extends Application {
      */
     public void playerBuffering(boolean buffering){
         if(buffering){
-            if(playerShowState == 2){
-                changePlayerState(1);
+            if(playerShowState == Constants.PLAYER_STATE_PLAYING){
+                changePlayerState(Constants.PLAYER_STATE_BUFFERING);
             }
         } else {
-            if(playerShowState == 1) {
-                changePlayerState(2);
+            if(playerShowState == Constants.PLAYER_STATE_BUFFERING) {
+                changePlayerState(Constants.PLAYER_STATE_PLAYING);
             }
         }
     }
@@ -879,20 +880,20 @@ public class RadioApplication extends Application {
      */
     public void playerStateChange(int state){
         switch(state) {
-            case 3 :
-                changePlayerState(2);
+            case PlayerStatic.PLAYER_STATES_PLAYING:
+                changePlayerState(Constants.PLAYER_STATE_PLAYING);
                 break;
-            case 4 :
-                changePlayerState(3);
+            case PlayerStatic.PLAYER_STATES_PAUSE:
+                changePlayerState(Constants.PLAYER_STATE_PAUSED);
                 break;
-            case 5 :
-                changePlayerState(4);
+            case PlayerStatic.PLAYER_STATES_STOPPED:
+                changePlayerState(Constants.PLAYER_STATE_STOPPED);
                 break;
-            case 13 :
+            case PlayerStatic.PLAYER_STATES_BUFFERING:
                 // Skips the change when already buffering, so the "buffering" broadcast is not
                 // repeated.
-                if(playerShowState != 1) {
-                    changePlayerState(1);
+                if(playerShowState != Constants.PLAYER_STATE_BUFFERING) {
+                    changePlayerState(Constants.PLAYER_STATE_BUFFERING);
                 }
                 break;
             default:break;

@@ -33,7 +33,7 @@ public class NotificationExtend
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Below API 11 the deprecated constructor and setLatestEventInfo are used;
 		// NotificationCompat handles the rest.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			Notification n = new Notification(R.drawable.push_icon, context.getResources().getString(R.string.notification_str1) + str, System.currentTimeMillis());
 			// Ongoing plus no-clear stops the notification being swiped or cleared in bulk. Only

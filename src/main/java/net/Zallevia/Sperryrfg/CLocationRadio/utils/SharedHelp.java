@@ -13,7 +13,7 @@ public class SharedHelp {
 
 	public SharedHelp(Context context) {
 		// 私有模式
-		this.sp = context.getSharedPreferences("mark", 0);
+		this.sp = context.getSharedPreferences("mark", Context.MODE_PRIVATE);
 	}
 
 	public void setIsFirst(boolean ISFIRST) {
