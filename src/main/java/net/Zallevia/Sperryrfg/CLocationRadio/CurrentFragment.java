@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import net.Zallevia.Sperryrfg.CLocationRadio.application.RadioApplication;
@@ -149,7 +148,6 @@ public class CurrentFragment extends Fragment
         mRes = getResources();
         mListView = new ListView(getActivity());
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
         updateListView();
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -168,8 +166,7 @@ public class CurrentFragment extends Fragment
                     String item = mRadioApplication.mRecentlyList.get(position);
                
                     //判断用户选中项目字符串是否是当前正在播放item对应的字符串
-                    boolean b = mRadioApplication.isPlayingItemString(item);
-                    if(b)
+                    if(mRadioApplication.isPlayingItemString(item))
                     {
                         // The item already playing with a resolved URL is replayed without a new
                         // lookup. Otherwise the URL is resolved first and the item is moved to the

@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import net.Zallevia.Sperryrfg.CLocationRadio.application.RadioApplication;
@@ -138,8 +137,6 @@ public class FavFragment extends Fragment {
 				.getApplicationContext();
 		mRes = getResources();
 		mListView = new ListView(getActivity());
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		updateListView();
 		/* First Listen Item Click */
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -152,10 +149,10 @@ public class FavFragment extends Fragment {
 				}
 				if (RadioApplication.networkIsAvailable) {
 					String item = mRadioApplication.mFavList.get(position);
-					boolean b = mRadioApplication.isPlayingItemString(item);
 					// If the tapped item is already playing and its final URL is resolved, it
 					// plays again without a new fetch.
-					if (b && mRadioApplication.mPlayItemFinalURL != null
+					if (mRadioApplication.isPlayingItemString(item)
+							&& mRadioApplication.mPlayItemFinalURL != null
 							&& !mRadioApplication.mPlayItemFinalURL.isEmpty()) {
 						/* Try to play directly */
 						exec2016Play();

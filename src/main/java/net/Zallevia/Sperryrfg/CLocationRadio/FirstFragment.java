@@ -16,7 +16,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import net.Zallevia.Sperryrfg.CLocationRadio.application.RadioApplication;
@@ -298,8 +297,6 @@ public class FirstFragment extends Fragment {
 				.getApplicationContext();
 		mRes = getResources();
 		mListView = new ListView(getActivity());
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		updateListView();
 		/* First Listen Item Click */
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -311,8 +308,8 @@ public class FirstFragment extends Fragment {
 				}
 				if (RadioApplication.networkIsAvailable) {
 					String item = mRadioApplication.mFirstList.get(position);
-					boolean b = mRadioApplication.isPlayingItemString(item);
-					if (b && mRadioApplication.mPlayItemFinalURL != null
+					if (mRadioApplication.isPlayingItemString(item)
+							&& mRadioApplication.mPlayItemFinalURL != null
 							&& !mRadioApplication.mPlayItemFinalURL.isEmpty()) {
 						/* Try to play directly */
 						exec2016Play();

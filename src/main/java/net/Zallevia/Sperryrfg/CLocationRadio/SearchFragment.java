@@ -161,8 +161,7 @@ public class SearchFragment extends Fragment {
 
 			switch (msg.what) {
 			case Constants.MESSAGE_ADD_FAVORITE: {
-				int arg1 = msg.arg1;
-				showAddFavoriteDialog(arg1);
+				showAddFavoriteDialog(msg.arg1);
 			}
 				break;
 			}
@@ -335,11 +334,11 @@ public class SearchFragment extends Fragment {
 					// list must have no header rows.
 					String item = mRadioApplication.mSearchList.get(position);
 
-					boolean b = mRadioApplication.isPlayingItemString(item);
 					// An item already playing with a known final URL is replayed at once; any
 					// other item becomes the playing item, has its final URL fetched and is added
 					// to the recent list.
-					if (b && null != mRadioApplication.mPlayItemFinalURL
+					if (mRadioApplication.isPlayingItemString(item)
+							&& null != mRadioApplication.mPlayItemFinalURL
 							&& !mRadioApplication.mPlayItemFinalURL.isEmpty()) {
 						exec2016Play();
 					} else { // not the item is playing,

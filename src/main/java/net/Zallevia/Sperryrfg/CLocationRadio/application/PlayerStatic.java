@@ -477,7 +477,7 @@ public class PlayerStatic {
 		//解析列表完成；
 		private  void sendHandleMsg_Parser_Playlist_Finish() {
 			mCurrentState = STATE_PREPARED_PLAYLIST;
-			if (playerHandler != null && playerHandler != null) {
+			if (playerHandler != null) {
 				Message msg = new Message();
 				msg.what = HANDLER_PARSER_PLAYLIST_FINISH;
 				msg.arg1 = mParseSerial;

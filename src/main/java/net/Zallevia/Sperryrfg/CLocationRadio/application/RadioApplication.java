@@ -249,7 +249,7 @@ public class RadioApplication extends Application {
         SharedPreferences mySharedPreferences = getSharedPreferences("favoritelist", Activity.MODE_PRIVATE);
         liststr = mySharedPreferences.getString("Favoritelistkey", "");
         try {
-            mFavList = (ArrayList<String>)vUtils.String2ArrayList(liststr);
+            mFavList = vUtils.String2ArrayList(liststr);
         }catch(StreamCorruptedException e){
         }catch (IOException e) {
         }catch (ClassNotFoundException e){
@@ -358,7 +358,7 @@ public class RadioApplication extends Application {
         SharedPreferences mySharedPreferences = getSharedPreferences("recentlylist", Activity.MODE_PRIVATE);
         liststr = mySharedPreferences.getString("Recentlylistkey", "");
         try {
-            mRecentlyList = (ArrayList<String>)vUtils.String2ArrayList(liststr);
+            mRecentlyList = vUtils.String2ArrayList(liststr);
         }catch(StreamCorruptedException e){
             //由于错误,流的结构变得无法读取。
         }catch (IOException e) {
@@ -395,7 +395,7 @@ public class RadioApplication extends Application {
         SharedPreferences mySharedPreferences = getSharedPreferences("firstlist", Activity.MODE_PRIVATE);
         liststr = mySharedPreferences.getString("Firstlistkey", "");
         try {
-            mFirstList = (ArrayList<String>)vUtils.String2ArrayList(liststr);
+            mFirstList = vUtils.String2ArrayList(liststr);
         }catch(StreamCorruptedException e){
             //由于错误,流的结构变得无法读取。
         }catch (IOException e) {
@@ -522,7 +522,7 @@ public class RadioApplication extends Application {
         liststr = mySharedPreferences.getString("Dirlistkey", "");
         mDirEachTotal = mySharedPreferences.getString("DirlistTotalkey", "");
         try {
-            mDirList = (ArrayList<String>)vUtils.String2ArrayList(liststr);
+            mDirList = vUtils.String2ArrayList(liststr);
         }catch(StreamCorruptedException e){
             //由于错误,流的结构变得无法读取。
         }catch (IOException e) {
@@ -788,10 +788,6 @@ public class RadioApplication extends Application {
      * Already stopped (state 4) returns early, with no broadcast and no player call.
      */
     public void stop() {
-        if (playingItem != null) {
-            String playStationUrl = mPlayItemFinalURL ;
-        }
-
         if(playerStopping) {
             //保存最后的媒体播放控制
             lastPlayerControl = new PlayerControl(PlayerControl.ContorlType.Stop, "");
