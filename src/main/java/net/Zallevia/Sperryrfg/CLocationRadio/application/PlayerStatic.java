@@ -83,11 +83,6 @@ public class PlayerStatic {
      private int mCurrentPlaylistType = 0;
      private ArrayList<String> mStreamingList = null;
      
-     //当前播放的URL;
-	 private static String mCurrentURLStr = null;
-
-	 //解析列表;
-	 private PlaylistParser mPlaylistParser = null;
 	 // Counts the parses that play() starts; only the newest one hands on its streams.
 	 private int mParseSerial = 0;
 	 
@@ -552,7 +547,6 @@ public class PlayerStatic {
 				createPlayerHandler();
 			}
 			
-			mCurrentURLStr = paramURL;
 			final int tmpSerial;
 			synchronized (this) {
 				tmpSerial = ++mParseSerial;
@@ -576,9 +570,8 @@ public class PlayerStatic {
 	            		if (tmpSerial != mParseSerial) {
 	            			return;
 	            		}
-	            		mPlaylistParser = tmpParser;
-	            		mCurrentPlaylistType = mPlaylistParser.getPlaylistType();
-	            		mStreamingList = mPlaylistParser.getStreamingArrayList();
+	            		mCurrentPlaylistType = tmpParser.getPlaylistType();
+	            		mStreamingList = tmpParser.getStreamingArrayList();
 	            	
 	            		sendHandleMsg_Parser_Playlist_Finish();
 	            	}
